@@ -1,0 +1,63 @@
+package com.dravenor.PDPublic;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import stubserver.DeptServer;
+
+/** The department's stub server (one for the test JVM) and waiting for the app's background work. */
+final class TestSupport {
+    static DeptServer server;
+
+    static DeptServer server() throws Exception {
+        if (server == null) {
+            server = DeptServer.start(new File("stubs/server/data"));
+        }
+        return server;
+    }
+
+    /** Points the server at another data folder. */
+    static DeptServer restart(File dataDir) throws Exception {
+        server().stop();
+        server = DeptServer.start(dataDir);
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (AsyncTasks, Volley and Glide work on real threads). */
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for the app");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Whether a view under root shows this text (a snackbar, a row). */
+    static boolean showsText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (showsText(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
