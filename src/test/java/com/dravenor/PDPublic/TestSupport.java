@@ -18,17 +18,23 @@ final class TestSupport {
     static DeptServer server;
 
     static DeptServer server() throws Exception {
-        if (server == null) {
-            server = DeptServer.start(new File("stubs/server/data"));
+        // each Robolectric sandbox (e.g. another GraphicsMode) has its own copy of this class; the JVM has one server
+        if (server == null || System.getProperties().get("stubserver") != server) {
+            restart(new File("stubs/server/data"));
         }
         return server;
     }
 
     /** Points the server at another data folder. */
     static DeptServer restart(File dataDir) throws Exception {
-        server().stop();
-        server = DeptServer.start(dataDir);
-        return server;
+        Object running = System.getProperties().get("stubserver.stop");
+        if (running != null) {
+            ((Runnable) running).run();
+        }
+        DeptServer s = DeptServer.start(dataDir);
+        System.getProperties().put("stubserver", s);
+        System.getProperties().put("stubserver.stop", (Runnable) s::stop);
+        return server = s;
     }
 
     /** Runs the main looper until the condition holds (AsyncTasks, Volley and Glide work on real threads). */
