@@ -154,6 +154,7 @@ public class NewsActivity extends AppCompatActivity {
             SimpleDateFormat sdf = new SimpleDateFormat("EEE, MMM dd yyyy HH:mm a");
             sdf.setTimeZone(TimeZone.getTimeZone("EST"));
             SimpleDateFormat requiredFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'");
+            requiredFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
             Date date1 = requiredFormat.parse(date);
             newDate = sdf.format(date1);
         } catch (ParseException e) {
