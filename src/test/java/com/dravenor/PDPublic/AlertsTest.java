@@ -9,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -69,10 +67,7 @@ public class AlertsTest {
     @Test
     public void alertsTileListsTheAlertsAndOpensTheSecond() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        GridView grid = home.findViewById(R.id.gridView1);
-        int tile = Arrays.asList(ImageAdapter.NAME).indexOf("Alerts");
-        grid.performItemClick(grid.getAdapter().getView(tile, null, grid), tile, 0);
-        AlertsListActivity list = openList(shadowOf(home).getNextStartedActivity());
+        AlertsListActivity list = openList(TestSupport.tapTile(home, "Alerts"));
 
         ListView view = list.findViewById(R.id.alertsListView);
         String[][] rows = {{"Road closure on Clovis Ave", "06/30/2020"}, {"Missing person found", "06/29/2020"},

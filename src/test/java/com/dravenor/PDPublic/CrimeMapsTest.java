@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.TabLayout;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -79,10 +77,7 @@ public class CrimeMapsTest {
     public void crimeMapsTileShowsListAndMapAndOpensTheIncident() throws Exception {
         TestSupport.server();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        GridView grid = home.findViewById(R.id.gridView1);
-        int tile = Arrays.asList(ImageAdapter.NAME).indexOf("Crime Maps");
-        grid.performItemClick(grid.getAdapter().getView(tile, null, grid), tile, 0);
-        CrimeMapsActivity maps = open(shadowOf(home).getNextStartedActivity());
+        CrimeMapsActivity maps = open(TestSupport.tapTile(home, "Crime Maps"));
 
         TabLayout tabs = maps.findViewById(R.id.tab_layout);
         assertEquals(2, tabs.getTabCount());

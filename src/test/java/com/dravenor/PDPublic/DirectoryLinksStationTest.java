@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
-import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,10 +42,7 @@ public class DirectoryLinksStationTest {
     /** Taps the home tile with this label and starts the activity it asks for. */
     private static <T extends Activity> T openTile(String label, Class<T> type) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        GridView grid = home.findViewById(R.id.gridView1);
-        int position = Arrays.asList(ImageAdapter.NAME).indexOf(label);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
-        Intent next = shadowOf(home).getNextStartedActivity();
+        Intent next = TestSupport.tapTile(home, label);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
     }

@@ -43,15 +43,6 @@ public class HomeTest {
         return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
     }
 
-    /** Taps the tile at this position the way the grid reports it. */
-    private Intent tap(HomeActivity home, String label) {
-        GridView grid = home.findViewById(R.id.gridView1);
-        int position = java.util.Arrays.asList(ImageAdapter.NAME).indexOf(label);
-        View tile = grid.getAdapter().getView(position, null, grid);
-        grid.performItemClick(tile, position, 0);
-        return shadowOf(home).getNextStartedActivity();
-    }
-
     @Test
     public void startShowsTheGridOfTiles() {
         HomeActivity home = startFromSplash();
@@ -79,17 +70,17 @@ public class HomeTest {
     @Test
     public void webTilesOpenTheWebViewOrTheInstalledApp() {
         HomeActivity home = startFromSplash();
-        Intent twitter = tap(home, "Twitter");
+        Intent twitter = TestSupport.tapTile(home, "Twitter");
         assertEquals(WebViewActivity.class.getName(), twitter.getComponent().getClassName());
         assertEquals("https://www.twitter.com/ClovisPolice_CA", twitter.getStringExtra("web-view-link"));
-        assertEquals("https://portal.example/commend/", tap(home, "Compliment Officer").getStringExtra("web-view-link"));
+        assertEquals("https://portal.example/commend/", TestSupport.tapTile(home, "Compliment Officer").getStringExtra("web-view-link"));
 
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.twitter.android";
         installed.applicationInfo = new android.content.pm.ApplicationInfo();
         installed.applicationInfo.packageName = "com.twitter.android";
         shadowOf(home.getPackageManager()).installPackage(installed);
-        Intent app = tap(home, "Twitter");
+        Intent app = TestSupport.tapTile(home, "Twitter");
         assertEquals(Intent.ACTION_VIEW, app.getAction());
         assertEquals("twitter://user?screen_name=ClovisPolice_CA", app.getDataString());
     }
@@ -99,12 +90,12 @@ public class HomeTest {
         HomeActivity home = startFromSplash();
         ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        assertNull(tap(home, "Twitter"));
+        assertNull(TestSupport.tapTile(home, "Twitter"));
         TestSupport.waitFor(() -> TestSupport.showsText(home.findViewById(R.id.homeCoordinatorLayout),
                 "Please connect to wifi or turn on Data to get most of the app features!!"));
-        assertEquals(TipHomeActivity.class.getName(), tap(home, "Submit a Tip").getComponent().getClassName());
-        assertEquals(DirectoryActivity.class.getName(), tap(home, "Directory").getComponent().getClassName());
-        assertEquals(LinksActivity.class.getName(), tap(home, "Links").getComponent().getClassName());
+        assertEquals(TipHomeActivity.class.getName(), TestSupport.tapTile(home, "Submit a Tip").getComponent().getClassName());
+        assertEquals(DirectoryActivity.class.getName(), TestSupport.tapTile(home, "Directory").getComponent().getClassName());
+        assertEquals(LinksActivity.class.getName(), TestSupport.tapTile(home, "Links").getComponent().getClassName());
     }
 
     @Test

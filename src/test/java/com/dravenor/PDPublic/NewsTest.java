@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,10 +36,7 @@ public class NewsTest {
     /** Opens News from its home tile and waits for the feed's rows. */
     private NewsActivity openNews() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        GridView grid = home.findViewById(R.id.gridView1);
-        int position = Arrays.asList(ImageAdapter.NAME).indexOf("News");
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
-        Intent intent = shadowOf(home).getNextStartedActivity();
+        Intent intent = TestSupport.tapTile(home, "News");
         assertEquals(NewsActivity.class.getName(), intent.getComponent().getClassName());
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class, intent).setup().get();
         ListView list = news.findViewById(R.id.newsList);

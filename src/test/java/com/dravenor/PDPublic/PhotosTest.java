@@ -14,14 +14,12 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
-import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,11 +52,8 @@ public class PhotosTest {
     @Test
     public void albumsThenGalleryThenSlideshowAtTheTappedPhoto() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        GridView tiles = home.findViewById(R.id.gridView1);
-        int tile = Arrays.asList(ImageAdapter.NAME).indexOf("Photos");
-        tiles.performItemClick(tiles.getAdapter().getView(tile, null, tiles), tile, 0);
         PhotosActivity photos = Robolectric.buildActivity(PhotosActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+                TestSupport.tapTile(home, "Photos")).setup().get();
         ListView albums = photos.findViewById(R.id.occasionList);
         TestSupport.waitFor(() -> albums.getAdapter().getCount() == 2);
         View first = albums.getAdapter().getView(0, null, albums);

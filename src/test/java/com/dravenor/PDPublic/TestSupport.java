@@ -3,12 +3,15 @@ package com.dravenor.PDPublic;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import stubserver.DeptServer;
@@ -50,6 +53,14 @@ final class TestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Taps the home tile with this label as the grid reports it; returns the intent it started, or null. */
+    static Intent tapTile(HomeActivity home, String label) {
+        GridView grid = home.findViewById(R.id.gridView1);
+        int position = Arrays.asList(ImageAdapter.NAME).indexOf(label);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
+        return shadowOf(home).getNextStartedActivity();
     }
 
     /** Whether a view under root shows this text (a snackbar, a row). */
