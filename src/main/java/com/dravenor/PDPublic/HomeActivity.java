@@ -154,7 +154,6 @@ public class HomeActivity extends AppCompatActivity {
                         selectedChoice = new Intent(android.content.Intent.ACTION_VIEW);
                         selectedChoice.setPackage(APP_PACKAGE_NAME.get(choice));
                         selectedChoice.setData(Uri.parse("https://www.youtube.com/channel/UCIsVkH4_42FjY_0p0Dui3Og"));
-                        startActivity(selectedChoice);
                     } catch (Exception e) {
                         Log.d(LOG_TAG, "Youtube not installed opening the app in browser");
                     }

@@ -151,7 +151,7 @@ public class NewsActivity extends AppCompatActivity {
     public String changeTimeFormat(String date){
         String newDate="";
         try{
-            SimpleDateFormat sdf = new SimpleDateFormat("EEE, MMM dd yyyy HH:mm a");
+            SimpleDateFormat sdf = new SimpleDateFormat("EEE, MMM dd yyyy hh:mm a");
             sdf.setTimeZone(TimeZone.getTimeZone("EST"));
             SimpleDateFormat requiredFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'");
             requiredFormat.setTimeZone(TimeZone.getTimeZone("GMT"));

@@ -89,6 +89,9 @@ public class AlertsTest {
         assertTrue(text(root, R.id.alertInfoDescription).startsWith("The 82-year-old man reported missing"));
         ImageView icon = info.findViewById(R.id.alertInfoIcon);
         TestSupport.waitFor(() -> icon.getDrawable() != null);
+
+        assertTrue(shadowOf(info).clickMenuItem(android.R.id.home));
+        assertEquals(AlertsListActivity.class.getName(), info.getSupportParentActivityIntent().getComponent().getClassName());
     }
 
     @Test

@@ -75,14 +75,19 @@ public class HomeTest {
         assertEquals("https://www.twitter.com/ClovisPolice_CA", twitter.getStringExtra("web-view-link"));
         assertEquals("https://portal.example/commend/", TestSupport.tapTile(home, "Compliment Officer").getStringExtra("web-view-link"));
 
-        PackageInfo installed = new PackageInfo();
-        installed.packageName = "com.twitter.android";
-        installed.applicationInfo = new android.content.pm.ApplicationInfo();
-        installed.applicationInfo.packageName = "com.twitter.android";
-        shadowOf(home.getPackageManager()).installPackage(installed);
+        for (String name : new String[]{"com.twitter.android", "com.google.android.youtube"}) {
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = name;
+            installed.applicationInfo = new android.content.pm.ApplicationInfo();
+            installed.applicationInfo.packageName = name;
+            shadowOf(home.getPackageManager()).installPackage(installed);
+        }
         Intent app = TestSupport.tapTile(home, "Twitter");
         assertEquals(Intent.ACTION_VIEW, app.getAction());
         assertEquals("twitter://user?screen_name=ClovisPolice_CA", app.getDataString());
+        Intent videos = TestSupport.tapTile(home, "Videos");
+        assertEquals("com.google.android.youtube", videos.getPackage());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test

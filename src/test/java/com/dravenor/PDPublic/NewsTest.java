@@ -65,7 +65,7 @@ public class NewsTest {
         NewsActivity news = openNews();
         ListView list = news.findViewById(R.id.newsList);
         assertEquals(3, list.getAdapter().getCount());
-        assertEquals(Arrays.asList("Clovis PD hosts National Night Out", "Tue, Jun 30 2020 14:30 PM",
+        assertEquals(Arrays.asList("Clovis PD hosts National Night Out", "Tue, Jun 30 2020 02:30 PM",
                 "Join officers at Old Town Clovis for food, games and a K-9 demo."), Arrays.asList(row(news, 0)));
         assertEquals("Summer bike safety checks", row(news, 2)[0]);
         assertEquals("Fri, Jun 26 2020 04:00 AM", row(news, 2)[1]);
@@ -107,9 +107,9 @@ public class NewsTest {
         try {
             NewsActivity news = openNews();
             assertEquals(3, news.newsList.getAdapter().getCount());
-            assertEquals("Tue, Jun 30 2020 14:30 PM", row(news, 0)[1]);
+            assertEquals("Tue, Jun 30 2020 02:30 PM", row(news, 0)[1]);
             assertEquals(Arrays.asList("Undated", "", "Soon"), Arrays.asList(row(news, 1)));
-            assertEquals("Sun, Jun 28 2020 19:05 PM", row(news, 2)[1]);
+            assertEquals("Sun, Jun 28 2020 07:05 PM", row(news, 2)[1]);
         } finally {
             TimeZone.setDefault(zone);
             TestSupport.restart(new File("stubs/server/data"));
