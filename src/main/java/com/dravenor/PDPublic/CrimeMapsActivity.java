@@ -127,11 +127,11 @@ public class CrimeMapsActivity extends AppCompatActivity {
                     crime.setIncidentId(itemObj.getString("incident_id"));
                 }
 
-                if(itemObj.getString("longitude") != null || !itemObj.getString("longitude").trim().equals("")) {
+                if(itemObj.getString("longitude") != null && !itemObj.getString("longitude").trim().equals("")) {
                     crime.setLongitude(Double.parseDouble(itemObj.getString("longitude")));
                 }
 
-                if(itemObj.getString("latitude") != null || !itemObj.getString("latitude").trim().equals("")) {
+                if(itemObj.getString("latitude") != null && !itemObj.getString("latitude").trim().equals("")) {
                     crime.setLatitude(Double.parseDouble(itemObj.getString("latitude")));
                 }
 
@@ -281,7 +281,7 @@ public class CrimeMapsActivity extends AppCompatActivity {
             abbr = getAbbr(text.trim().split("-"));
         } else if(textSplittedByForwardSlash.length > 1) {
             abbr = getAbbr(text.trim().split("/"));
-        } else {
+        } else if(!text.trim().isEmpty()) {
             abbr += Character.toUpperCase(text.trim().charAt(0));
         }
 
@@ -296,7 +296,7 @@ public class CrimeMapsActivity extends AppCompatActivity {
 
         for(int x = 0; x < text.length; x++) {
 
-            if(Character.isLetter(text[x].charAt(0)) && counter < 3) {
+            if(!text[x].isEmpty() && Character.isLetter(text[x].charAt(0)) && counter < 3) {
                 abbr += text[x].charAt(0);
                 counter++;
             } else if(counter > 2) {

@@ -118,9 +118,9 @@ public class NewsActivity extends AppCompatActivity {
             Document doc = document.parse(inputSource);
             Element root = doc.getDocumentElement();
 
-            //the first child of the root is the channel element
+            //the channel element under the root
 
-            Node channelNode = root.getChildNodes().item(0);
+            Node channelNode = root.getElementsByTagName("channel").item(0);
 
             Element channelElement = (Element) channelNode;
 
@@ -153,7 +153,7 @@ public class NewsActivity extends AppCompatActivity {
         try{
             SimpleDateFormat sdf = new SimpleDateFormat("EEE, MMM dd yyyy hh:mm a");
             sdf.setTimeZone(TimeZone.getTimeZone("EST"));
-            SimpleDateFormat requiredFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'");
+            SimpleDateFormat requiredFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z");
             requiredFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
             Date date1 = requiredFormat.parse(date);
             newDate = sdf.format(date1);

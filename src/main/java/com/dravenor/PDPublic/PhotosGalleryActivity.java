@@ -113,7 +113,7 @@ public class PhotosGalleryActivity extends AppCompatActivity {
                                 String farm = photoObject.getString("farm");
 
                                 img.setSmall("https://c1.staticflickr.com/" + farm + "/" + server + "/" + id + "_" + secret + "_q.jpg");
-                                img.setMedium("https://c1.staticflickr.com/" + farm + "/" + server + "/" + id + "_" + secret + "_q.jpg");
+                                img.setMedium("https://c1.staticflickr.com/" + farm + "/" + server + "/" + id + "_" + secret + "_m.jpg");
                                 img.setLarge("https://c1.staticflickr.com/" + farm + "/" + server + "/" + id + "_" + secret + ".jpg");
 
                                 // adding image to images array

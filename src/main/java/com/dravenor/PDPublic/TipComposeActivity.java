@@ -247,11 +247,13 @@ public class TipComposeActivity extends AppCompatActivity implements
                     chatIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     chatIntent.putExtra("chat-id", chatId);
                     startActivity(chatIntent);
+                    return;
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        Custom.showMessageDialog("ERROR", "Tip was not submitted.\nPlease try again later.", this, Constants.ALERT_TYPES.FAILURE);
     }
 
     // Runs on a background thread; the toast is posted to the UI thread

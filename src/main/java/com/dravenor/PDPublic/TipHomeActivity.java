@@ -62,6 +62,8 @@ public class TipHomeActivity extends AppCompatActivity {
 
     if (firebaseId != null && !firebaseId.trim().equals("")) {
       new TipHomeAsyncTask().execute(firebaseId);
+    } else {
+      dialog.dismiss();
     }
 
     messagesList = (ListView) findViewById(R.id.messagesList);

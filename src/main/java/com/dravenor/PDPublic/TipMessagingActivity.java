@@ -234,6 +234,7 @@ public class TipMessagingActivity extends AppCompatActivity implements View.OnCl
             b = getBitmap(imageUri.getPath());
             if (null == b) {
                 Toast.makeText(this, "Error while capturing Image", Toast.LENGTH_LONG).show();
+                return;
             }
             addNewImage(b);
         } catch (Exception e) {

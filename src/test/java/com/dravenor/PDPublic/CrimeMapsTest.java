@@ -45,14 +45,14 @@ public class CrimeMapsTest {
         return maps;
     }
 
-    /** Opens it on incidents served from a folder of this test (titles and datetimes repeat cyclically). */
+    /** Opens it on incidents served from a folder of this test (titles and datetimes repeat cyclically; the first has no place). */
     private CrimeMapsActivity openOn(String[] titles, String... datetimes) throws Exception {
         File dir = tmp.newFolder();
         String[] incidents = new String[Math.max(titles.length, datetimes.length)];
         for (int i = 0; i < incidents.length; i++) {
-            incidents[i] = String.format("{\"incident_description\":\"%s\",\"incident_datetime\":\"%s\",\"longitude\":\"0\",\"latitude\":\"0\","
+            incidents[i] = String.format("{\"incident_description\":\"%s\",\"incident_datetime\":\"%s\",\"longitude\":\"%s\",\"latitude\":\"%3$s\","
                     + "\"incident_id\":\"\",\"incident_type_primary\":\"\",\"address_1\":\"\",\"case_number\":\"\",\"city\":\"\",\"state\":\"\"}",
-                    titles[i % titles.length], datetimes[i % datetimes.length]);
+                    titles[i % titles.length], datetimes[i % datetimes.length], i == 0 ? "" : "0");
         }
         Files.write(new File(dir, "crimes.json").toPath(), ("[" + String.join(",", incidents) + "]").getBytes("UTF-8"));
         TestSupport.restart(dir);
@@ -130,12 +130,12 @@ public class CrimeMapsTest {
     @Test
     public void abbreviationsTakeInitialsBySpacesThenHyphensThenSlashes() throws Exception {
         // titles of this test only (crimeCategory is static and never cleared), so these entries are made here
-        String[] titles = {"Drunk In Public", "Assault 2nd degree", "Hit-Run Felony", "Shots-Fired", "Assault/Battery", "trespass"};
+        String[] titles = {"Drunk In Public", "Assault 2nd degree", "Hit-Run Felony", "Shots-Fired", "Assault/Battery", "trespass", " ", "Run  Away"};
         openOn(titles, "2020-06-30T10:00:00");
         String abbr = "";
         for (String t : titles) {
             abbr += " " + CrimeMapsActivity.crimeCategory.get(t).getAbbr();
         }
-        assertEquals(" DI AD HF SF AB T", abbr);
+        assertEquals(" DI AD HF SF AB T  RA", abbr);
     }
 }

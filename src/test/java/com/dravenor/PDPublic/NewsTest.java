@@ -103,7 +103,7 @@ public class NewsTest {
         TestSupport.restart(feedDir("news.json", "[{\"title\":\"Night Out\",\"link\":\"https://dravenor.com/a/\","
                 + "\"description\":\"Food\",\"pubDate\":\"Tue, 30 Jun 2020 19:30:00 GMT\"},"
                 + "{\"title\":\"Undated\",\"link\":\"https://dravenor.com/b/\",\"description\":\"Soon\",\"pubDate\":\"30/06/2020\"},"
-                + "{\"title\":\"Last\",\"link\":\"https://dravenor.com/c/\",\"description\":\"After\",\"pubDate\":\"Mon, 29 Jun 2020 00:05:00 GMT\"}]"));
+                + "{\"title\":\"Last\",\"link\":\"https://dravenor.com/c/\",\"description\":\"After\",\"pubDate\":\"Mon, 29 Jun 2020 00:05:00 +0000\"}]"));
         try {
             NewsActivity news = openNews();
             assertEquals(3, news.newsList.getAdapter().getCount());

@@ -117,6 +117,7 @@ public class TipsTest {
 
         PreferenceManager.getDefaultSharedPreferences(home).edit().clear().commit();
         assertEquals(0, ((ListView) Robolectric.buildActivity(TipHomeActivity.class).setup().get().findViewById(R.id.messagesList)).getCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no token, no loading
     }
 
     /** The host's Geocoder, given an address. */
@@ -224,6 +225,10 @@ public class TipsTest {
             dialog(c[3]).dismiss();
             pickDrugs(); // a category from the second case on
         }
+        PreferenceManager.getDefaultSharedPreferences(compose).edit().clear().commit(); // a valid tip, but no token to send it with
+        text(compose, R.id.email).setText("");
+        compose.findViewById(R.id.composeNewTip).performClick();
+        dialog("ERROR");
         assertEquals(before, TestSupport.server().getTips().size());
     }
 }
