@@ -154,7 +154,6 @@ public class NewsActivity extends AppCompatActivity {
             SimpleDateFormat sdf = new SimpleDateFormat("EEE, MMM dd yyyy hh:mm a");
             sdf.setTimeZone(TimeZone.getTimeZone("EST"));
             SimpleDateFormat requiredFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z");
-            requiredFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
             Date date1 = requiredFormat.parse(date);
             newDate = sdf.format(date1);
         } catch (ParseException e) {
