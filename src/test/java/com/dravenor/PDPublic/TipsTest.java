@@ -35,7 +35,7 @@ public class TipsTest {
         return TestSupport.server().api(form);
     }
 
-    /** The app's token, registered and stored (job 2). */
+    /** The app's token, registered and stored. */
     private static String register() throws Exception {
         String token = FirebaseInstanceId.getInstance().getToken();
         api("whatToDo", "PubAppRegisterToken", "regid", token);
