@@ -238,7 +238,7 @@ public class HomeActivity extends AppCompatActivity {
                 String dataToPost = Custom.buildQuery(postDataCon, new String[][]{{"whatToDo", "PubAppRegisterToken"}, {"platform", "Android"}, {"version", appVersion}, {"regid", firebaseToken}});
                 postDataCon = Custom.flushDataToServer(postDataCon, dataToPost);
 
-                if (postDataCon.getResponseCode() == 200) {
+                if (postDataCon.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     message = Custom.readingInputStream(postDataCon.getInputStream(),"");
                     if (message.equals("Success")) {
                         SharedPreferences.Editor editor = sharedPreferences.edit();

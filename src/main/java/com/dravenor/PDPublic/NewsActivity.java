@@ -75,10 +75,10 @@ public class NewsActivity extends AppCompatActivity {
 
             int responseCode = con.getResponseCode();
 
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 response = Custom.readingInputStream(con.getInputStream(), "");
             }
-            if(responseCode == 404){
+            if(responseCode == HttpURLConnection.HTTP_NOT_FOUND){
                 urlStr = "http://dravenor.flywheelsites.com/category/police/feed/";
                 return getNewsDataWithUrl(urlStr);
             }
@@ -98,7 +98,7 @@ public class NewsActivity extends AppCompatActivity {
 
             int responseCode = con.getResponseCode();
 
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 response = Custom.readingInputStream(con.getInputStream(), "");
             }
         } catch (Exception e) {

@@ -124,7 +124,7 @@ public class PhotosActivity extends AppCompatActivity {
 
             int responseCode = con.getResponseCode();
 
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 flickrAlbumRespStr = Custom.readingInputStream(con.getInputStream(), "");
             }
         } catch (Exception e) {

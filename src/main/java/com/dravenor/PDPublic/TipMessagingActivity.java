@@ -328,7 +328,7 @@ public class TipMessagingActivity extends AppCompatActivity implements View.OnCl
                 HttpURLConnection connection = Custom.getNewConnection("https://tips.example/api/publicapi.php",
                         Constants.REQUEST_METHOD.POST.toString());
                 connection = Custom.flushDataToServer(connection, Custom.buildQuery(connection, params));
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream is = connection.getInputStream();
                     response = Custom.readingInputStream(is, response);
                 }
@@ -418,7 +418,7 @@ public class TipMessagingActivity extends AppCompatActivity implements View.OnCl
                 HttpURLConnection connection = Custom.getNewConnection("https://tips.example/api/publicapi.php",
                         Constants.REQUEST_METHOD.POST.toString());
                 connection = Custom.flushDataToServer(connection, Custom.buildQuery(connection, params));
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream is = connection.getInputStream();
                     response = Custom.readingInputStream(is, response);
                 }
@@ -447,7 +447,7 @@ public class TipMessagingActivity extends AppCompatActivity implements View.OnCl
                 HttpURLConnection connection = Custom.getNewConnection("https://tips.example/api/publicapi.php",
                         Constants.REQUEST_METHOD.POST.toString());
                 connection = Custom.flushDataToServer(connection, Custom.buildQuery(connection, params));
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream is = connection.getInputStream();
                     response = Custom.readingInputStream(is, response);
                 }
