@@ -20,16 +20,16 @@ public class AlertInfoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alert_info);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Initialization
-        alertInfoIcon = (ImageView) findViewById(R.id.alertInfoIcon);
-        alertInfoTitle = (TextView) findViewById(R.id.alertInfoTitle);
-        alertInfoDated = (TextView) findViewById(R.id.alertInfoDated);
-        alertInfoTime = (TextView) findViewById(R.id.alertInfoTime);
-        alertInfoDescription = (TextView) findViewById(R.id.alertInfoDescription);
+        alertInfoIcon = findViewById(R.id.alertInfoIcon);
+        alertInfoTitle = findViewById(R.id.alertInfoTitle);
+        alertInfoDated = findViewById(R.id.alertInfoDated);
+        alertInfoTime = findViewById(R.id.alertInfoTime);
+        alertInfoDescription = findViewById(R.id.alertInfoDescription);
 
         // Getting Extras From the intent
         Alert alert = getIntent().getExtras().getParcelable("alert");

@@ -39,14 +39,14 @@ public class AlertsListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alerts_list);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         indicator = new ProgressDialog(this);
         indicator.setMessage("Loading please wait");
 
-        alertListView = (ListView) findViewById(R.id.alertsListView);
+        alertListView = findViewById(R.id.alertsListView);
 
 
         /*

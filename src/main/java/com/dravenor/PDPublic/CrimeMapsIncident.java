@@ -20,11 +20,11 @@ public class CrimeMapsIncident extends AppCompatActivity {
         CrimeMapsModel crime = getIntent().getExtras().getParcelable("crime-maps-incident");
 
         // Initiation of Views
-        crimeIncidentType = (TextView) findViewById(R.id.crimeIncidentType);
-        crimeIncidentDate = (TextView) findViewById(R.id.crimeIncidentDate);
-        crimeIncidentCaseNumber = (TextView) findViewById(R.id.crimeIncidentCaseNumber);
-        crimeIncidentSubType = (TextView) findViewById(R.id.crimeIncidentSubType);
-        crimeIncidentAddress = (TextView) findViewById(R.id.crimeIncidentAddress);
+        crimeIncidentType = findViewById(R.id.crimeIncidentType);
+        crimeIncidentDate = findViewById(R.id.crimeIncidentDate);
+        crimeIncidentCaseNumber = findViewById(R.id.crimeIncidentCaseNumber);
+        crimeIncidentSubType = findViewById(R.id.crimeIncidentSubType);
+        crimeIncidentAddress = findViewById(R.id.crimeIncidentAddress);
 
         crimeIncidentType.setText(crime.getTitle());
         crimeIncidentDate.setText(crime.getDateOccurred());

@@ -35,7 +35,7 @@ public class CrimeMapsListFragment extends Fragment {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_crime_maps_list, container, false);
 
-        crimeMapsList = (StickyListHeadersListView) view.findViewById(R.id.crimeMapsList);
+        crimeMapsList = view.findViewById(R.id.crimeMapsList);
 
         crimeMapsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -50,9 +50,9 @@ public class HomeActivity extends AppCompatActivity {
         APP_PACKAGE_NAME.put("Videos", "com.google.android.youtube");
         APP_PACKAGE_NAME.put("Instagram", "com.instagram.android");
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.homeCoordinatorLayout);
+        coordinatorLayout = findViewById(R.id.homeCoordinatorLayout);
 
-        gridView = (GridView) findViewById(R.id.gridView1);
+        gridView = findViewById(R.id.gridView1);
         gridView.setAdapter(new ImageAdapter(this));
 
         // Select the option here

@@ -50,9 +50,9 @@ public class ImageAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             child = inflater.inflate(R.layout.layout_home_cell, parent, false);
         }
-        TextView tv = (TextView) child.findViewById(R.id.grid_item_label);
+        TextView tv = child.findViewById(R.id.grid_item_label);
         tv.setText(NAME[position]);
-        ImageView i = (ImageView) child.findViewById(R.id.grid_item_image);
+        ImageView i = child.findViewById(R.id.grid_item_image);
         i.setImageResource(LOGO[position]);
 
         return child;

@@ -36,9 +36,9 @@ public class ImageSliderActivity extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_image_slider, container, false);
-        ViewPager viewPager = (ViewPager) v.findViewById(R.id.viewpager);
-        lblCount = (TextView) v.findViewById(R.id.lbl_count);
-        lblTitle = (TextView) v.findViewById(R.id.title);
+        ViewPager viewPager = v.findViewById(R.id.viewpager);
+        lblCount = v.findViewById(R.id.lbl_count);
+        lblTitle = v.findViewById(R.id.title);
 
         images = (ArrayList<Image>) getArguments().getSerializable("images");
         int position = getArguments().getInt("position");
@@ -65,7 +65,7 @@ public class ImageSliderActivity extends DialogFragment {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View view = LayoutInflater.from(container.getContext()).inflate(R.layout.image_fullscreen_preview, container, false);
-            ImageView imageView = (ImageView) view.findViewById(R.id.image_preview);
+            ImageView imageView = view.findViewById(R.id.image_preview);
             Glide.with(ImageSliderActivity.this).load(images.get(position).getLarge())
                     .thumbnail(0.5f)
                     .crossFade()

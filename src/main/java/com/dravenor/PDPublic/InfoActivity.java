@@ -17,10 +17,10 @@ public class InfoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_info);
         setTitle("About");
-        feedback = (Button) findViewById(R.id.feedback);
-        copyrightNotice = (TextView) findViewById(R.id.copyrightNotice);
-        iconSource = (TextView) findViewById(R.id.iconSource);
-        releaseVersion = (TextView) findViewById(R.id.releaseVersion);
+        feedback = findViewById(R.id.feedback);
+        copyrightNotice = findViewById(R.id.copyrightNotice);
+        iconSource = findViewById(R.id.iconSource);
+        releaseVersion = findViewById(R.id.releaseVersion);
         copyrightNotice.setText(Html.fromHtml("Copyright 2017 Alex & Sam<br>(City of Clovis) All rights reserved"));
         iconSource.setText("Icons provided by www.freeiconspng.com");
         releaseVersion.setText("2020.06.30.1930");

@@ -26,9 +26,9 @@ public class LinksActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_links);
 
-        linksCoordinatorLayout = (CoordinatorLayout) findViewById(R.id.linksCoordinatorLayout);
+        linksCoordinatorLayout = findViewById(R.id.linksCoordinatorLayout);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -36,7 +36,7 @@ public class LinksActivity extends AppCompatActivity {
         setupDummyData();
 
         // Getting the list view to be initialized now
-        linksListView = (ListView) findViewById(R.id.linksListView);
+        linksListView = findViewById(R.id.linksListView);
         linksListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

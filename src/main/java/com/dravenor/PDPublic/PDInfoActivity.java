@@ -15,13 +15,13 @@ public class PDInfoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pdinfo);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        dispatchContactLabel = (TextView) findViewById(R.id.dispatchContactLabel);
-        recordsContactLabel = (TextView) findViewById(R.id.recordsContactLabel);
+        dispatchContactLabel = findViewById(R.id.dispatchContactLabel);
+        recordsContactLabel = findViewById(R.id.recordsContactLabel);
 
         dispatchContactLabel.setText(Html.fromHtml("Dispatch: <font color=#3399ff>559-324-2800</font>"));
         recordsContactLabel.setText(Html.fromHtml("Records: <font color=#3399ff>559-324-2400</font>"));

@@ -77,36 +77,36 @@ public class TipComposeActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tip_compose);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         dialog = new ProgressDialog(this);
         dialog.setMessage("Please wait..");
 
-        anonymous = (Switch) findViewById(R.id.anonymousSwitch);
+        anonymous = findViewById(R.id.anonymousSwitch);
         anonymous.setOnCheckedChangeListener(this);
-        fullName = (EditText) findViewById(R.id.fullName);
-        email = (EditText) findViewById(R.id.email);
-        contact = (EditText) findViewById(R.id.contact);
+        fullName = findViewById(R.id.fullName);
+        email = findViewById(R.id.email);
+        contact = findViewById(R.id.contact);
         contact.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
-        details = (EditText) findViewById(R.id.tipDetails);
-        tipAddress = (Button) findViewById(R.id.tipAddressSelected);
-        findUserLocation = (ImageButton) findViewById(R.id.findUserLocation);
-        categoryIcon = (ImageView) findViewById(R.id.categoryIcon);
+        details = findViewById(R.id.tipDetails);
+        tipAddress = findViewById(R.id.tipAddressSelected);
+        findUserLocation = findViewById(R.id.findUserLocation);
+        categoryIcon = findViewById(R.id.categoryIcon);
 
-        submitTip = (Button) findViewById(R.id.composeNewTip);
+        submitTip = findViewById(R.id.composeNewTip);
         submitTip.setOnClickListener(this);
         tipAddress.setOnClickListener(this);
         findUserLocation.setOnClickListener(this);
         address = new Address();
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.tipComposeCoordinatorLayout);
+        coordinatorLayout = findViewById(R.id.tipComposeCoordinatorLayout);
         showSimpleSnackbar(coordinatorLayout, "Photos and Details can be added after submission");
         // Category Bottom sheet
         categoryBottomSheet = new BottomSheet.Builder(this).grid().title("Select Category")
                 .sheet(R.menu.menu_tip_category).listener(this).build();
-        selectCategory = (Button) findViewById(R.id.selectCategory);
+        selectCategory = findViewById(R.id.selectCategory);
         selectCategory.setOnClickListener(this);
         categoryBottomSheet.show();
 

@@ -38,7 +38,7 @@ public class TipHomeActivity extends AppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_tip_home);
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -47,7 +47,7 @@ public class TipHomeActivity extends AppCompatActivity {
     dialog.setMessage("Loading Tips");
     dialog.show();
 
-    FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+    FloatingActionButton fab = findViewById(R.id.fab);
     fab.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -66,7 +66,7 @@ public class TipHomeActivity extends AppCompatActivity {
       dialog.dismiss();
     }
 
-    messagesList = (ListView) findViewById(R.id.messagesList);
+    messagesList = findViewById(R.id.messagesList);
     messagingAdapter = new TipHomeAdapter(this, messages);
     messagesList.setAdapter(messagingAdapter);
     messagesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -84,11 +84,11 @@ public class TipMessagingActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tip_messaging);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        this.tipMessagingCoordinatorLayout = (CoordinatorLayout) findViewById(R.id.tipMessagingCoordinatorLayout);
+        this.tipMessagingCoordinatorLayout = findViewById(R.id.tipMessagingCoordinatorLayout);
         chatID = getIntent().getExtras().getString("chat-id", "");
 
         this.addMessgaeDialog = new ProgressDialog(this);
@@ -103,10 +103,10 @@ public class TipMessagingActivity extends AppCompatActivity implements View.OnCl
         tipMessagingAsyncTask = new TipMessagingAsyncTask();
         tipMessagingAsyncTask.execute();
 
-        messagingList = (ListView) findViewById(R.id.messagingList);
-        writeMessageBox = (EditText) findViewById(R.id.writeMessageBox);
-        writeMessageLayout = (RelativeLayout) findViewById(R.id.writeMessageLayout);
-        openCamera = (ImageButton) findViewById(R.id.addNewImage);
+        messagingList = findViewById(R.id.messagingList);
+        writeMessageBox = findViewById(R.id.writeMessageBox);
+        writeMessageLayout = findViewById(R.id.writeMessageLayout);
+        openCamera = findViewById(R.id.addNewImage);
         openCamera.setOnClickListener(this);
 
         messagingAdapter = new TipMessagingAdapter(this, this.messages);

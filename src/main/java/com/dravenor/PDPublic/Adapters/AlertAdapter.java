@@ -50,9 +50,9 @@ public class AlertAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             rowView = inflater.inflate(R.layout.cell_layout_alerts, parent, false);
-            holder.alertTitle = (TextView) rowView.findViewById(R.id.alertTitle);
-            holder.alertDated = (TextView) rowView.findViewById(R.id.alertDated);
-            holder.alertIcon = (ImageView) rowView.findViewById(R.id.alertIcon);
+            holder.alertTitle = rowView.findViewById(R.id.alertTitle);
+            holder.alertDated = rowView.findViewById(R.id.alertDated);
+            holder.alertIcon = rowView.findViewById(R.id.alertIcon);
             rowView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

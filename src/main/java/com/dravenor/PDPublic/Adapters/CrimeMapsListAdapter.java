@@ -54,9 +54,9 @@ public class CrimeMapsListAdapter extends BaseAdapter implements StickyListHeade
         if (convertView == null) {
             holder = new ViewHolder();
             rowView = inflater.inflate(R.layout.cell_layout_crime_maps_list, parent, false);
-            holder.crimeMapsIncidentIcon = (ImageView) rowView.findViewById(R.id.crimeMapsIncidentIcon);
-            holder.crimeMapsIncidentType = (TextView) rowView.findViewById(R.id.crimeMapsIncidentType);
-            holder.crimeMapsIncidentLocation = (TextView) rowView.findViewById(R.id.crimeMapsIncidentLocation);
+            holder.crimeMapsIncidentIcon = rowView.findViewById(R.id.crimeMapsIncidentIcon);
+            holder.crimeMapsIncidentType = rowView.findViewById(R.id.crimeMapsIncidentType);
+            holder.crimeMapsIncidentLocation = rowView.findViewById(R.id.crimeMapsIncidentLocation);
 
             rowView.setTag(holder);
         } else {
@@ -79,7 +79,7 @@ public class CrimeMapsListAdapter extends BaseAdapter implements StickyListHeade
         if (convertView == null) {
             holder = new HeaderViewHolder();
             rowView = inflater.inflate(R.layout.layout_sticky_header_crime_list, parent, false);
-            holder.text = (TextView) rowView.findViewById(R.id.text);
+            holder.text = rowView.findViewById(R.id.text);
             rowView.setTag(holder);
         } else {
             holder = (HeaderViewHolder) convertView.getTag();

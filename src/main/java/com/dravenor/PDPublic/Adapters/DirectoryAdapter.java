@@ -47,8 +47,8 @@ public class DirectoryAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             rowView = inflater.inflate(R.layout.cell_layout_directory, parent, false);
-            holder.contactName = (TextView) rowView.findViewById(R.id.contactName);
-            holder.contactNumber = (TextView) rowView.findViewById(R.id.contactNumber);
+            holder.contactName = rowView.findViewById(R.id.contactName);
+            holder.contactNumber = rowView.findViewById(R.id.contactNumber);
             rowView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

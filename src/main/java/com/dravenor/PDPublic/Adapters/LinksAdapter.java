@@ -47,7 +47,7 @@ public class LinksAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             rowView = inflater.inflate(R.layout.cell_layout_links, parent, false);
-            holder.linkTitle = (TextView) rowView.findViewById(R.id.linkTitle);
+            holder.linkTitle = rowView.findViewById(R.id.linkTitle);
             rowView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

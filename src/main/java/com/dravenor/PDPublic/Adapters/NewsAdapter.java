@@ -47,9 +47,9 @@ public class NewsAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             rowView = inflater.inflate(R.layout.cell_layout_news, parent, false);
-            holder.newsHeading = (TextView) rowView.findViewById(R.id.newsHeading);
-            holder.newsDated = (TextView) rowView.findViewById(R.id.newsDated);
-            holder.newsDescription = (TextView) rowView.findViewById(R.id.newsDescription);
+            holder.newsHeading = rowView.findViewById(R.id.newsHeading);
+            holder.newsDated = rowView.findViewById(R.id.newsDated);
+            holder.newsDescription = rowView.findViewById(R.id.newsDescription);
 
             rowView.setTag(holder);
         } else {

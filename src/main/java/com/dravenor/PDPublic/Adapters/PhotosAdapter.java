@@ -51,9 +51,9 @@ public class PhotosAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             rowView = inflater.inflate(R.layout.cell_layout_photos, parent, false);
-            holder.albumName = (TextView) rowView.findViewById(R.id.albumName);
-            holder.photosCount = (TextView) rowView.findViewById(R.id.photosCount);
-            holder.albumIcon = (ImageView) rowView.findViewById(R.id.albumIcon);
+            holder.albumName = rowView.findViewById(R.id.albumName);
+            holder.photosCount = rowView.findViewById(R.id.photosCount);
+            holder.albumIcon = rowView.findViewById(R.id.albumIcon);
 
             rowView.setTag(holder);
         } else {

@@ -50,12 +50,12 @@ public class TipHomeAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             rowView = inflater.inflate(R.layout.cell_layout_tip_home, parent, false);
-            holder.messageTo = (TextView) rowView.findViewById(R.id.messageTo);
-            holder.submitMessageDate = (TextView) rowView.findViewById(R.id.submitMessageDate);
-            holder.lastUpdatedDate = (TextView) rowView.findViewById(R.id.lastUpdatedDate);
-            holder.messageIcon = (ImageView) rowView.findViewById(R.id.messageIcon);
-            holder.messageUnread = (ImageView) rowView.findViewById(R.id.messageUnread);
-            holder.tipHomeCellLayout = (RelativeLayout) rowView.findViewById(R.id.tipHomeCellLayout);
+            holder.messageTo = rowView.findViewById(R.id.messageTo);
+            holder.submitMessageDate = rowView.findViewById(R.id.submitMessageDate);
+            holder.lastUpdatedDate = rowView.findViewById(R.id.lastUpdatedDate);
+            holder.messageIcon = rowView.findViewById(R.id.messageIcon);
+            holder.messageUnread = rowView.findViewById(R.id.messageUnread);
+            holder.tipHomeCellLayout = rowView.findViewById(R.id.tipHomeCellLayout);
             rowView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

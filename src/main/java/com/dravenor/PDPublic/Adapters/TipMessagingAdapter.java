@@ -78,12 +78,12 @@ public class TipMessagingAdapter extends BaseAdapter {
             }
 
             if (type != 0) {
-                holder.messageText = (TextView) convertView.findViewById(R.id.messageText);
+                holder.messageText = convertView.findViewById(R.id.messageText);
             } else {
-                holder.messageImage = (ImageView) convertView.findViewById(R.id.messageImage);
+                holder.messageImage = convertView.findViewById(R.id.messageImage);
             }
 
-            holder.messageDated = (TextView) convertView.findViewById(R.id.messageDated);
+            holder.messageDated = convertView.findViewById(R.id.messageDated);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
