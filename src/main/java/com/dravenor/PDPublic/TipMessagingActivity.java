@@ -63,7 +63,7 @@ public class TipMessagingActivity extends AppCompatActivity implements View.OnCl
     private RelativeLayout writeMessageLayout;
 
     private ProgressDialog loadMessagesDialog;
-    private ProgressDialog addMessgaeDialog;
+    private ProgressDialog addMessageDialog;
     private ProgressDialog addImageDialog;
 
     private TipMessagingAsyncTask tipMessagingAsyncTask;
@@ -91,8 +91,8 @@ public class TipMessagingActivity extends AppCompatActivity implements View.OnCl
         this.tipMessagingCoordinatorLayout = findViewById(R.id.tipMessagingCoordinatorLayout);
         chatID = getIntent().getExtras().getString("chat-id", "");
 
-        this.addMessgaeDialog = new ProgressDialog(this);
-        this.addMessgaeDialog.setMessage("Please wait");
+        this.addMessageDialog = new ProgressDialog(this);
+        this.addMessageDialog.setMessage("Please wait");
 
         this.addImageDialog = new ProgressDialog(this);
         this.addImageDialog.setMessage("Please wait");
@@ -248,22 +248,22 @@ public class TipMessagingActivity extends AppCompatActivity implements View.OnCl
         InputStream in = null;
         try {
             in = getContentResolver().openInputStream(uri);
-            BitmapFactory.Options option1 = new BitmapFactory.Options();
-            option1.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(in, null, option1);
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+            boundsOptions.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(in, null, boundsOptions);
 
             in.close();
             // Find the smallest sample scale that keeps the image under about 1.024 megapixels
             int scale = 1;
-            while ((option1.outWidth * option1.outHeight) * (1 / Math.pow(scale, 2)) > 1024000.0) {
+            while ((boundsOptions.outWidth * boundsOptions.outHeight) * (1 / Math.pow(scale, 2)) > 1024000.0) {
                 scale++;
             }
             in = getContentResolver().openInputStream(uri);
             if (scale > 1) {
                 scale--;
-                BitmapFactory.Options option = new BitmapFactory.Options();
-                option.inSampleSize = scale;
-                bitmap = BitmapFactory.decodeStream(in, null, option);
+                BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+                sampleOptions.inSampleSize = scale;
+                bitmap = BitmapFactory.decodeStream(in, null, sampleOptions);
 
                 int height = bitmap.getHeight();
                 int width = bitmap.getWidth();
@@ -359,8 +359,8 @@ public class TipMessagingActivity extends AppCompatActivity implements View.OnCl
         scrollListToBottom();
     }
 
-    private void readUploadImageResponse(String ref) {
-        if (ref.equals("Success") && !tempMessageData.equals("")) {
+    private void readUploadImageResponse(String response) {
+        if (response.equals("Success") && !tempMessageData.equals("")) {
             addImageToMessages(tempMessageData);
             tempMessageData = "";
         } else {
@@ -371,8 +371,8 @@ public class TipMessagingActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onPause() {
         super.onPause();
-        if (this.addMessgaeDialog.isShowing()) {
-            this.addMessgaeDialog.dismiss();
+        if (this.addMessageDialog.isShowing()) {
+            this.addMessageDialog.dismiss();
         }
         if (this.addImageDialog.isShowing()) {
             this.addImageDialog.dismiss();
@@ -382,8 +382,8 @@ public class TipMessagingActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
-    private void readMessageJSONResponse(String ref) {
-        if (ref.equals("Success")) {
+    private void readMessageJSONResponse(String response) {
+        if (response.equals("Success")) {
             Message msg = new Message();
             msg.setSender("citizen");
             msg.setMessageText(writeMessageBox.getText().toString().trim());
@@ -458,13 +458,13 @@ public class TipMessagingActivity extends AppCompatActivity implements View.OnCl
         return response;
     }
 
-    private void readJSONResponse(String ref) {
+    private void readJSONResponse(String response) {
         try {
-            JSONArray obj = new JSONArray(ref);
+            JSONArray messagesArray = new JSONArray(response);
 
             this.messages.clear();
-            for (int index = 0; index < obj.length(); index++) {
-                JSONObject tipData = obj.getJSONObject(index);
+            for (int index = 0; index < messagesArray.length(); index++) {
+                JSONObject tipData = messagesArray.getJSONObject(index);
 
                 Message msg = new Message();
                 msg.setTipID(tipData.getString("TipID"));
@@ -493,7 +493,7 @@ public class TipMessagingActivity extends AppCompatActivity implements View.OnCl
     class TipAddMessageAsyncTask extends AsyncTask<String, Integer, String> {
         @Override
         protected void onPreExecute() {
-            addMessgaeDialog.show();
+            addMessageDialog.show();
         }
 
         @Override
@@ -502,9 +502,9 @@ public class TipMessagingActivity extends AppCompatActivity implements View.OnCl
         }
 
         @Override
-        protected void onPostExecute(String ref) {
-            readMessageJSONResponse(ref);
-            addMessgaeDialog.dismiss();
+        protected void onPostExecute(String response) {
+            readMessageJSONResponse(response);
+            addMessageDialog.dismiss();
         }
     }
 
@@ -520,8 +520,8 @@ public class TipMessagingActivity extends AppCompatActivity implements View.OnCl
         }
 
         @Override
-        protected void onPostExecute(String ref) {
-            readJSONResponse(ref);
+        protected void onPostExecute(String response) {
+            readJSONResponse(response);
             loadMessagesDialog.dismiss();
         }
     }
@@ -538,8 +538,8 @@ public class TipMessagingActivity extends AppCompatActivity implements View.OnCl
         }
 
         @Override
-        protected void onPostExecute(String ref) {
-            readUploadImageResponse(ref);
+        protected void onPostExecute(String response) {
+            readUploadImageResponse(response);
             addImageDialog.dismiss();
         }
     }
