@@ -310,11 +310,11 @@ public class CrimeMapsActivity extends AppCompatActivity {
     }
 
     // Draws the text centered onto a mutable copy of the bitmap
-    public Bitmap drawTextToBitmap(Context gContext,
+    public Bitmap drawTextToBitmap(Context context,
                                    Bitmap bitmap,
-                                   String gText) {
+                                   String text) {
 
-        Resources resources = gContext.getResources();
+        Resources resources = context.getResources();
         float scale = resources.getDisplayMetrics().density;
 
         android.graphics.Bitmap.Config bitmapConfig =
@@ -341,11 +341,11 @@ public class CrimeMapsActivity extends AppCompatActivity {
 
         // draw text to the Canvas center
         Rect bounds = new Rect();
-        paint.getTextBounds(gText, 0, gText.length(), bounds);
+        paint.getTextBounds(text, 0, text.length(), bounds);
         int x = (bitmap.getWidth() - bounds.width())/2;
         float y = (bitmap.getHeight() + bounds.height())/2.5f;
 
-        canvas.drawText(gText, x, y, paint);
+        canvas.drawText(text, x, y, paint);
 
         return bitmap;
     }

@@ -46,9 +46,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 
-        Intent extras = getIntent();
-        latitude = extras.getDoubleExtra("lat",0);
-        longitude = extras.getDoubleExtra("lon",0);
+        Intent intent = getIntent();
+        latitude = intent.getDoubleExtra("lat",0);
+        longitude = intent.getDoubleExtra("lon",0);
 
         address = new TipComposeActivity.Address();
     }
@@ -79,12 +79,12 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
     }
 
-    private void markAndCenterOldLocation(double lat, double lang) {
-        LatLng fsLatLng = new LatLng(lat, lang);
+    private void markAndCenterOldLocation(double lat, double lon) {
+        LatLng latLng = new LatLng(lat, lon);
         CameraUpdate zoomToLoc = CameraUpdateFactory.newLatLngZoom(
-                fsLatLng, 17);
-        Marker fsMarker = mMap.addMarker(new MarkerOptions().position(fsLatLng));
-        fsMarker.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
+                latLng, 17);
+        Marker marker = mMap.addMarker(new MarkerOptions().position(latLng));
+        marker.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
         mMap.animateCamera(zoomToLoc);
     }
 

@@ -113,9 +113,9 @@ public class NewsActivity extends AppCompatActivity {
 
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         try {
-            DocumentBuilder document = factory.newDocumentBuilder();
+            DocumentBuilder builder = factory.newDocumentBuilder();
             InputSource inputSource = new InputSource(new ByteArrayInputStream(returnedString.getBytes("UTF-8")));
-            Document doc = document.parse(inputSource);
+            Document doc = builder.parse(inputSource);
             Element root = doc.getDocumentElement();
 
             //the channel element under the root
@@ -154,8 +154,8 @@ public class NewsActivity extends AppCompatActivity {
             SimpleDateFormat sdf = new SimpleDateFormat("EEE, MMM dd yyyy hh:mm a");
             sdf.setTimeZone(TimeZone.getTimeZone("EST"));
             SimpleDateFormat requiredFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z");
-            Date date1 = requiredFormat.parse(date);
-            newDate = sdf.format(date1);
+            Date parsedDate = requiredFormat.parse(date);
+            newDate = sdf.format(parsedDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -67,7 +67,7 @@ public class PhotosActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... voids) {
+        protected String doInBackground(String... params) {
             return getFlickrAlbums();
         }
 

@@ -58,8 +58,8 @@ public class PhotosGalleryActivity extends AppCompatActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(mAdapter);
 
-        Bundle extras_bundle = getIntent().getExtras();
-        albumID = extras_bundle.getString("album-id", "");
+        Bundle extras = getIntent().getExtras();
+        albumID = extras.getString("album-id", "");
 
         recyclerView.addOnItemTouchListener(new PhotoGalleryAdapter.RecyclerTouchListener(getApplicationContext(), recyclerView, new PhotoGalleryAdapter.ClickListener() {
             @Override
