@@ -103,11 +103,10 @@ public class AlertsListActivity extends AppCompatActivity {
             con = Custom.flushDataToServer(con, query);
 
             int rsc = con.getResponseCode();
-            String msg = "";
 
             if (rsc == HttpURLConnection.HTTP_OK) {
                 InputStream is = con.getInputStream();
-                response = Custom.readingInputStream(is, msg);
+                response = Custom.readingInputStream(is, "");
             }
 
         } catch (Exception ex) {

@@ -82,7 +82,6 @@ public class CrimeMapsMapFragment extends Fragment implements GoogleMap.OnMarker
     @Override
     public void onInfoWindowClick(Marker marker) {
         for (Map.Entry<String, Marker> entry : markers.entrySet()) {
-            String caseNumber = entry.getKey();
             Marker m = entry.getValue();
             if (marker.equals(m)) {
                 int index = 0;

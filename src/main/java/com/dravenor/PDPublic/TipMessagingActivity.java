@@ -230,8 +230,7 @@ public class TipMessagingActivity extends AppCompatActivity implements View.OnCl
         try {
             imageUri = Uri.parse(preferences.getString("image-path", ""));
             getContentResolver().notifyChange(imageUri, null);
-            Bitmap b = null;
-            b = getBitmap(imageUri.getPath());
+            Bitmap b = getBitmap(imageUri.getPath());
             if (null == b) {
                 Toast.makeText(this, "Error while capturing Image", Toast.LENGTH_LONG).show();
                 return;
@@ -281,7 +280,7 @@ public class TipMessagingActivity extends AppCompatActivity implements View.OnCl
             int orientation = Custom.getCameraPhotoOrientation(this, uri, path);
 
             Matrix matrix = new Matrix();
-            matrix.postRotate(new Float(orientation));
+            matrix.postRotate(orientation);
 
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             in.close();
