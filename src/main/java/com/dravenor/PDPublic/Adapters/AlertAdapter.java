@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 public class AlertAdapter extends BaseAdapter {
 
-    private static final String LOG_TAG = NewsAdapter.class.getSimpleName();
+    private static final String LOG_TAG = AlertAdapter.class.getSimpleName();
     private LayoutInflater inflater;
     private ArrayList<Alert> alerts;
     private Context context;

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 public class DirectoryAdapter extends BaseAdapter {
 
-    private static final String LOG_TAG = NewsAdapter.class.getSimpleName();
+    private static final String LOG_TAG = DirectoryAdapter.class.getSimpleName();
     private LayoutInflater inflater;
     private ArrayList<Directory> contacts;
     private Context context;

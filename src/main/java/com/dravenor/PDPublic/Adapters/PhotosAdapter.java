@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 public class PhotosAdapter extends BaseAdapter {
 
-    private static final String LOG_TAG = NewsAdapter.class.getSimpleName();
+    private static final String LOG_TAG = PhotosAdapter.class.getSimpleName();
     private LayoutInflater inflater;
     private ArrayList<FlickrAlbum> albums;
     private Context context;
